@@ -17,7 +17,7 @@ public class TestThread implements Runnable {
 			for(int n = 0;n<1000;n++){
 				NettySender nSender = NettySenderUtil.getNettySender("test");			
 				int count = new Random().nextInt(1000000);				
-				String sendStr = null;				
+				String sendStr = "test data " + count;				
 				String rStr = nSender.sendRequest(sendStr);				
 				System.out.println("线程" + tCode + " 发送编号 "+n+" 的返回结果为 = " + rStr);		
 			}
