@@ -11,6 +11,8 @@ import org.apache.log4j.Logger;
 
 public class ChannelCreateThread extends Thread {
 
+	//连接失败后重试的间隔（毫秒）
+	private static final long	RETRY_INTERVAL	= 1000;
 	private InetSocketAddress	route		= null;
 	private boolean				forceConnect= false;
     private DMNettyChannelPool channelPool   = null;
@@ -24,7 +26,10 @@ public class ChannelCreateThread extends Thread {
 
 	@Override
 	public void run() {
-        createNewChannel(route, forceConnect);
+		//连接关闭或创建失败后循环重建，直到连接池关闭
+		while (!channelPool.isClosed()) {
+			createNewChannel(route, forceConnect);
+		}
 	}
 	
     private void createNewChannel(final InetSocketAddress route, final boolean forceConnect) {
@@ -62,7 +67,12 @@ public class ChannelCreateThread extends Thread {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            createNewChannel(route, forceConnect);
+        } else {
+            try {
+                sleep(RETRY_INTERVAL);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
     }
 

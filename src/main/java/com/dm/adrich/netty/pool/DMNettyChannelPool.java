@@ -177,6 +177,10 @@ public class DMNettyChannelPool {
 		group.shutdownGracefully();
 	}
 
+	public boolean isClosed() {
+		return group.isShuttingDown();
+	}
+
 	public void removeChannel(Channel channel,Throwable cause) {
 		InetSocketAddress route = (InetSocketAddress) channel.remoteAddress();
 		String key = getKey(route);

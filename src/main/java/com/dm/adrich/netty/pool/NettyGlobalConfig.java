@@ -16,12 +16,13 @@ public class NettyGlobalConfig {
     private boolean                             forceConnet         = false;
     private boolean                             isWaiting           = false;
 
-    public NettyGlobalConfig(String confFileName) {
+    public NettyGlobalConfig(String confFileName) throws Exception {
 
         try {
             init(confFileName);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -42,7 +42,13 @@ public class NettyPoolUtil {
 		}
 
 		// 否则创建NettyGlobalConfig对象
-		NettyGlobalConfig nGlobalConfig = new NettyGlobalConfig(configFilePath);
+		NettyGlobalConfig nGlobalConfig = null;
+		try {
+			nGlobalConfig = new NettyGlobalConfig(configFilePath);
+		} catch (Exception e) {
+			// 配置文件读取或解析失败，创建失败
+			return false;
+		}
 		// 创建Netty连接池
 		DMNettyChannelPool dNettyPool = new DMNettyChannelPool(nGlobalConfig);
 

@@ -18,9 +18,11 @@ class EchoServerProcess {
 	private Process	process;
 
 	EchoServerProcess() throws Exception {
-		ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		port = probe.getLocalPort();
-		probe.close();
+		this(freePort());
+	}
+
+	EchoServerProcess(int port) throws Exception {
+		this.port = port;
 		process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/EchoServer.java", String.valueOf(port)).start();
 		for (int i = 0;; i++) {
 			try {
@@ -33,6 +35,12 @@ class EchoServerProcess {
 				Thread.sleep(100);
 			}
 		}
+	}
+
+	static int freePort() throws IOException {
+		ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		probe.close();
+		return probe.getLocalPort();
 	}
 
 	void stop() {

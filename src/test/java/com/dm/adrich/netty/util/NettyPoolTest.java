@@ -138,11 +138,21 @@ public class NettyPoolTest {
 	}
 
 	@Test(timeout = 20000)
-	public void configFaultsLeavePoolAnswering404() throws Exception {
-		assertTrue(NettyPoolUtil.getInstance().createPool("noMaxActive", conf(folder, "maxELThead = 1", "hostInfo = 127.0.0.1:" + server1.port)));
-		assertEquals("404", NettySenderUtil.getNettySender("noMaxActive").sendRequest("x"));
+	public void serverUpAfterPoolStartIsConnected() throws Exception {
+		int port = EchoServerProcess.freePort();
+		NettyPoolUtil.getInstance().createPool("late", conf(folder, "maxActive = 1", "maxELThead = 1", "isWaiting = true", host(port, 1)));
+		Thread.sleep(500);
+		EchoServerProcess late = new EchoServerProcess(port);
+		try {
+			assertEquals("echo: late", NettySenderUtil.getNettySender("late").sendRequest("late"));
+		} finally {
+			late.stop();
+		}
+	}
 
-		assertTrue(NettyPoolUtil.getInstance().createPool("noConf", folder.getRoot() + "/absent.conf"));
-		assertEquals("404", NettySenderUtil.getNettySender("noConf").sendRequest("x"));
+	@Test(timeout = 20000)
+	public void configFaultsFailCreatePool() throws Exception {
+		assertFalse(NettyPoolUtil.getInstance().createPool("noMaxActive", conf(folder, "maxELThead = 1", "hostInfo = 127.0.0.1:" + server1.port)));
+		assertFalse(NettyPoolUtil.getInstance().createPool("noConf", folder.getRoot() + "/absent.conf"));
 	}
 }
