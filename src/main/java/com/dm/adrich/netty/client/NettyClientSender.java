@@ -35,7 +35,7 @@ public class NettyClientSender implements NettySender {
 		return pool.sendRequestUseNewChannel(request, responsefuture);
 	}
 
-	private NettyResponseFuture tailSendRequest(String request) throws Exception {
+	private NettyResponseFuture trySendRequest(String request) throws Exception {
 		NettyResponseFuture responseFuture = new NettyResponseFuture();
 		if (sendRequestUsePooledChannel(request, responseFuture,pool.getnGlobalConfig().isWaiting())) {
 			return responseFuture;
@@ -50,7 +50,7 @@ public class NettyClientSender implements NettySender {
 	@Override
 	public String sendRequest(String request) throws Exception {
 
-		NettyResponseFuture nrf = tailSendRequest(request);
+		NettyResponseFuture nrf = trySendRequest(request);
 		if (nrf != null) {
 			Object rStr = nrf.get();
 			if (rStr instanceof String) {

@@ -35,7 +35,7 @@ public class DMNettyChannelPool {
     private ConcurrentMap<String, Semaphore>maxPerRoute = null;
     private int                             connectTimeOutInMilliSecondes;
     private int                             maxIdleTimeInMilliSecondes;
-    private boolean                         forbidForceConnect;
+    private boolean                         forceConnect;
     private static final int                DEFAULT_MAX_PER_ROUTE         = 10;
     private EventLoopGroup group = null;
     private Bootstrap                       clientBootstrap               = null;
@@ -48,7 +48,7 @@ public class DMNettyChannelPool {
         this.connectTimeOutInMilliSecondes = nGlobalConfig.getConnectTimeout();
         this.maxPerRoute               = new ConcurrentHashMap<String, Semaphore>();
         this.poolChannels              = new LinkedBlockingQueue<Channel>();
-		this.forbidForceConnect        = nGlobalConfig.isForceConnet();
+		this.forceConnect              = nGlobalConfig.isForceConnet();
         clientBootstrap = getBootstrap();
         System.out.println("NettyGlobalConfig.getHostInfoMap() = " + nGlobalConfig.getHostInfoMap());
        

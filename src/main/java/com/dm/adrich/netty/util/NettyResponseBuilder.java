@@ -33,9 +33,9 @@ public class NettyResponseBuilder{
     	}
     }
     
-    public void addContent(String byteBuf){
+    public void addContent(String contents){
     	
-    	pendingContents = byteBuf;
+    	pendingContents = contents;
     }
 
 	public String getContents() {
