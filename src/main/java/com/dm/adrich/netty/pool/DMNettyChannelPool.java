@@ -64,7 +64,7 @@ public class DMNettyChannelPool {
 		if (nGlobalConfig.getHostInfoList() != null) {
             String[] allHostArr = new String[nGlobalConfig.getMaxActive()];
             for (Map map : nGlobalConfig.getHostInfoList()) {
-                String hostInfo = (String)map.get("hostIP")+COLON+(String)map.get("port");
+                String hostInfo = map.get("hostIP")+COLON+map.get("port");
                 log.info("hostInfo ="+hostInfo);
                 //获取配置项内的最大连接数
                 int num = (Integer)map.get("maxActive");
@@ -303,8 +303,7 @@ public class DMNettyChannelPool {
         Semaphore allowCreate =getAllowCreatePerRoute(key);
         if (allowCreate.tryAcquire()) {
             try {
-                final ChannelFuture connectFuture = clientBootstrap.connect( route.getHostName(), route.getPort()).sync();
-                return connectFuture;
+                return clientBootstrap.connect( route.getHostName(), route.getPort()).sync();
             } catch (Exception e) {
                 log.info("fffffffffffffffconnect failed",e);
                 allowCreate.release();

@@ -6,7 +6,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 public class NettyClientTest {
@@ -65,7 +64,6 @@ public class NettyClientTest {
             reader = new BufferedReader(new FileReader(new File("/usr/local/ncache/data/20351.txt")));
             String tempString = null;
             int line = 0;
-            List<String> list = new ArrayList();
             // 一次读入一行，直到读入null为文件结束
             while ((tempString = reader.readLine()) != null) {
                 if(tempString != null && !"".equals(tempString.trim())){

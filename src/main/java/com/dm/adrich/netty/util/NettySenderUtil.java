@@ -11,8 +11,6 @@ public class NettySenderUtil {
 	 * @throws Exception
 	 */
 	public static NettySender getNettySender(String poolName) throws Exception{
-		NettyClientSendFactory ncsf = new NettyClientSendFactory();
-		NettySender ns = ncsf.createNettySender(poolName);
-		return ns;
+		return new NettyClientSendFactory().createNettySender(poolName);
 	}
 }
